@@ -30,14 +30,14 @@ class GitDiffEntryParser : DiffEntryParser<GitDiffEntry>() {
             // "/dev/null" on the old side marks a created file, so the name from the header stays
             // in place.
             if (firstFileInfo == NON_EXISTENT_FILE) {
-                created = true
+                isCreated = true
             } else {
                 // Drops the "a/" prefix, e.g. "a/src/x.kt" becomes "src/x.kt"; the new side drops
                 // "b/".
                 firstFileName = firstFileInfo.removePrefix("a/")
             }
             if (secondFileInfo == NON_EXISTENT_FILE) {
-                deleted = true
+                isDeleted = true
             } else {
                 secondFileName = secondFileInfo.removePrefix("b/")
             }
@@ -58,27 +58,27 @@ class GitDiffEntryParser : DiffEntryParser<GitDiffEntry>() {
                     // A deleted file's mode belongs to the old side, and a new file's mode to the
                     // new side.
                     matchesDeletedFileMode(line) -> {
-                        deleted = true
+                        isDeleted = true
                         firstMode = parseMode(line)
                     }
                     matchesNewFileMode(line) -> {
-                        created = true
+                        isCreated = true
                         secondMode = parseMode(line)
                     }
                     matchesCopyFrom(line) -> {
-                        copied = true
+                        isCopied = true
                         firstFileName = parseCopyFromName(line)
                     }
                     matchesCopyTo(line) -> {
-                        copied = true
+                        isCopied = true
                         secondFileName = parseCopyToName(line)
                     }
                     matchesRenameFrom(line) -> {
-                        renamed = true
+                        isRenamed = true
                         firstFileName = parseRenameFromName(line)
                     }
                     matchesRenameTo(line) -> {
-                        renamed = true
+                        isRenamed = true
                         secondFileName = parseRenameToName(line)
                     }
                     matchesSimilarityIndex(line) -> similarityIndex = parsePercent(line)

@@ -2,7 +2,7 @@ package org.bitbucket.zalreto.unifieddiff.git
 
 import org.bitbucket.zalreto.unifieddiff.Hunk
 
-private class ParsedData(val jointFileNames: String) {
+internal class ParsedData(val jointFileNames: String) {
     var firstFileName: String? = null; var secondFileName: String? = null
     var firstIndex: String? = null;    var secondIndex: String? = null
     var firstMode: Int? = null;        var secondMode: Int? = null
