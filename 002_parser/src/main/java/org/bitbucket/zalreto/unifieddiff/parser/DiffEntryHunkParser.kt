@@ -117,14 +117,10 @@ internal object DiffEntryHunkParser : DiffEntityParser<Hunk> {
             throw MalformedDiffEntryHunkRangeDeclarationException("Range length must be a non-negative number")
         }
         // Start 0 is the form used for an empty side, such as "-0,0". It must pair with length 0,
-        // and any other start needs a non-zero length.
+        // while any other start may have length 0 too, as in "-2,0", which gives an empty range.
         if (start == 0 && length != 0) {
             throw MalformedDiffEntryHunkRangeDeclarationException(
                     "Range declaration from $start should have zero length, got length of $length lines")
-        }
-        if (start != 0 && length == 0) {
-            throw MalformedDiffEntryHunkRangeDeclarationException(
-                    "Range declaration from $start should have non-zero length, got length of $length lines")
         }
         return if (start == 0) {
             IntRange.EMPTY

@@ -65,6 +65,8 @@ class PlainUnifiedDiffParserTest {
             "--- c", "+++ d", "@@ -1 +1 @@", " w")
         assertEquals(listOf(Pair(2, "b"), Pair(1, "d")), entries.map { Pair(it.hunks.size, it.secondFileName) })
         assertEquals(Hunk(4..4, 4..4, listOf(Line(COMMON, "z", false)), "fun z"), entries[0].hunks[1])
+        val zeroContext = parse("--- a", "+++ b", "@@ -2,0 +3 @@", "+x", "@@ -4 +4,0 @@", "-y")
+        assertEquals(listOf(Pair(1..0, 2..2), Pair(3..3, 3..2)), zeroContext[0].hunks.map { Pair(it.firstFileRange, it.secondFileRange) })
     }
 
     @Test
