@@ -11,9 +11,8 @@ open class UnifiedDiffParserBase<T: DiffEntry>(diffEntryParser: DiffEntryParser<
     private val diffParser = DiffParser(diffEntryParser)
 
     override fun parse(source: DiffSource): List<T> {
-        val result = streamParse(source)
+        return streamParse(source)
                 .collect(Collectors.toList())
-        return result
     }
 
     /**
