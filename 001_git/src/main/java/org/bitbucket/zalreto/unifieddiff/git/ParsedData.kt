@@ -25,12 +25,12 @@ internal class ParsedData(val jointFileNames: String) {
                 val half = jointFileNames.substring(jointFileNames.length/2+1)
                 // For "a/x.kt b/x.kt" (length 13), 13/2+1 = 7 gives "b/x.kt", and removing the
                 // prefix leaves "x.kt".
-                val f = half.removePrefix("b/")
+                val fileName = half.removePrefix("b/")
                 when {
                     // A null side here makes the built entry's FileInfo for that side null.
-                    isCreated -> Pair(null, f)
-                    isDeleted -> Pair(f, null)
-                    else      -> Pair(f, f)
+                    isCreated -> Pair(null, fileName)
+                    isDeleted -> Pair(fileName, null)
+                    else      -> Pair(fileName, fileName)
                 }
             }
 
